@@ -148,10 +148,8 @@ public class MainStartController {
                 map.put("param_widgets_id", "" + widgetId);
                 map.put("param_task_tag", "" + tag);
                 map.put("param_task_action_type", "onParseSuccess");
-                oa.a("action_video_play_state", map);
-
-                // Added after the success event has already been emitted.
                 map.put("param_list_position", "" + currentIndex);
+                oa.a("action_video_play_state", map);
             }
 
             // This tag parameter shadows the outer one. The failure event records the tag passed
@@ -846,14 +844,15 @@ public class MainStartController {
 
     /**
      * visibleToUser is also read when the ad list arrives, to decide whether the rotation starts
-     * then. Hiding releases players and cancels the timer through pause before startAutoPlay runs.
+     * then. Hiding releases players and cancels the timer through pause; showing starts the rotation.
      */
     public void setVisibleToUser(boolean visible) {
         visibleToUser = visible;
         if (!visible) {
             pause();
+        } else {
+            startAutoPlay();
         }
-        startAutoPlay();
     }
 
     /**

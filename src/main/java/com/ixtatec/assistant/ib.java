@@ -1,0 +1,16 @@
+package com.ixtatec.assistant;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.squareup.picasso.Picasso;
+
+/**
+ * Image loading.
+ */
+public final class ib {
+
+    public static void a(Context context, String url, ImageView imageView) {
+        Picasso.with(context).load(url).into(imageView);
+    }
+}

@@ -1,0 +1,16 @@
+package com.ixtatec.assistant;
+
+/**
+ * A resolved video: the server's answer to /box/video/parse.
+ */
+public class ma {
+
+    int rc;
+    String url;
+    String msg;
+
+    /** The playable address. */
+    public String a() {
+        return url;
+    }
+}

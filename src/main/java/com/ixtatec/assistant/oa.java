@@ -1,0 +1,13 @@
+package com.ixtatec.assistant;
+
+import java.util.Map;
+
+/**
+ * The start screen's events, sent through Tracker.
+ */
+public final class oa {
+
+    public static void a(String event, Map<String, String> params) {
+        Tracker.onEvent(event, params);
+    }
+}

@@ -1,0 +1,15 @@
+package com.ixtatec.assistant;
+
+import android.text.TextUtils;
+
+import java.util.Collections;
+
+/**
+ * Events with plain string values (a page and its task, or a package), sent through Tracker.
+ */
+public final class ob {
+
+    public static void a(String event, String... values) {
+        Tracker.onEvent(event, Collections.singletonMap("param_values", TextUtils.join(",", values)));
+    }
+}
