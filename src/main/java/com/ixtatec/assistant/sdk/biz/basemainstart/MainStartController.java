@@ -844,7 +844,8 @@ public class MainStartController {
 
     /**
      * visibleToUser is also read when the ad list arrives, to decide whether the rotation starts
-     * then. Hiding releases players and cancels the timer through pause; showing starts the rotation.
+     * then. Hiding releases players and cancels the timer through pause; showing starts the
+     * rotation.
      */
     public void setVisibleToUser(boolean visible) {
         visibleToUser = visible;
