@@ -5,7 +5,7 @@ import com.google.gson.JsonParseException;
 
 public final class JsonUtils {
 
-    private static final Gson GSON = new Gson();
+    static final Gson GSON = new Gson();
 
     private JsonUtils() {
     }
