@@ -50,8 +50,7 @@ public class Example {
             intent.putExtra(key, System.getProperty("pay." + key));
         }
         PayActivity activity = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
-        waitFor(() -> activity.isFinishing() || shadowOf(activity).getResultCode() == Activity.RESULT_OK
-                || shadowOf(app).peekNextStartedActivity() != null);
+        waitFor(() -> activity.isFinishing() || shadowOf(app).peekNextStartedActivity() != null);
         Intent wallet = shadowOf(app).getNextStartedActivity();
         if (wallet != null) {
             // The system hands the wallet's answer to the callback activity.

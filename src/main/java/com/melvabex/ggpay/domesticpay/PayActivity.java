@@ -140,6 +140,7 @@ public class PayActivity extends Activity {
 
 					if (TextUtils.equals("action_create_orderinfo", action)) {
 						setResult(RESULT_OK);
+						finish();
 					} else {
 						launchPay(PayActivity.this, result, intentExtras.getString("platform"));
 					}

@@ -113,10 +113,11 @@ public class PayActivityTest extends ServerTestCase {
     }
 
     @Test
-    public void createOrderOnlySetsResultOk() throws Exception {
+    public void createOrderEndsWithResultOk() throws Exception {
         PayActivity activity = Robolectric.buildActivity(PayActivity.class,
                 payIntent("action_create_orderinfo", "qq", 6)).setup().get();
-        waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
