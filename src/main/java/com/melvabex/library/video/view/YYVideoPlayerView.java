@@ -175,8 +175,7 @@ public class YYVideoPlayerView extends FrameLayout {
 
     public void startVideo(String url) {
         thumbImageView.setVisibility(GONE);
-        startButton.setVisibility(GONE);
-        loadingView.setVisibility(VISIBLE);
+        showLoading();
         videoView.setVideoURI(Uri.parse(url));
         videoView.start();
         onPlayerListener.a();
