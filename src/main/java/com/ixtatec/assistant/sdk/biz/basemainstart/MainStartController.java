@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.download.view.DownloadButton;
-import com.ixtatec.assistant.ib;
+import com.ixtatec.assistant.ImageLoader;
 import com.ixtatec.assistant.ih;
 import com.ixtatec.assistant.ii;
 import com.ixtatec.assistant.ik;
@@ -185,8 +185,8 @@ public class MainStartController {
             adPauseMaskView.setVisibility(View.GONE);
             adMaskView.setVisibility(View.GONE);
             currentIndex++;
-            ib.a(rootView.getContext(), spreadList.get(currentIndex).getSpreadIcon(), adIconView);
-            ib.a(rootView.getContext(), spreadList.get(currentIndex).getSpreadImage(), adVideoPlayer.thumbImageView);
+            ImageLoader.load(rootView.getContext(), spreadList.get(currentIndex).getSpreadIcon(), adIconView);
+            ImageLoader.load(rootView.getContext(), spreadList.get(currentIndex).getSpreadImage(), adVideoPlayer.thumbImageView);
             adNameText.setText("" + spreadList.get(currentIndex).getSpreadTitle());
 
             if (startAutoPlay) {
@@ -199,8 +199,8 @@ public class MainStartController {
             // leaves currentIndex at 0.
             currentIndex = 0;
             if (spreadList.isEmpty()) return;
-            ib.a(rootView.getContext(), spreadList.get(currentIndex).getSpreadIcon(), adIconView);
-            ib.a(rootView.getContext(), spreadList.get(currentIndex).getSpreadImage(), adVideoPlayer.thumbImageView);
+            ImageLoader.load(rootView.getContext(), spreadList.get(currentIndex).getSpreadIcon(), adIconView);
+            ImageLoader.load(rootView.getContext(), spreadList.get(currentIndex).getSpreadImage(), adVideoPlayer.thumbImageView);
             adNameText.setText("" + spreadList.get(currentIndex).getSpreadTitle());
             if (startAutoPlay) {
                 YYVideoPlayerView.releaseAllVideos();
@@ -837,7 +837,7 @@ public class MainStartController {
      */
     public void bindCourse(GameMsgBean.DataBean.VidoeCourseBean courseBean) {
         this.courseBean = courseBean;
-        ib.a(rootView.getContext(), courseBean.getCourseImage(), learnVideoPlayer
+        ImageLoader.load(rootView.getContext(), courseBean.getCourseImage(), learnVideoPlayer
                 .thumbImageView);
         learnVideoPlayer.titleTextView.setText("");
     }
@@ -968,9 +968,9 @@ public class MainStartController {
                         // first card shown is whichever index is current.
                         spreadList.addAll(data.getData().getSpreadList());
                         if (spreadList != null && spreadList.size() > 0) {
-                            ib.a(rootView.getContext(), spreadList.get
+                            ImageLoader.load(rootView.getContext(), spreadList.get
                                     (currentIndex).getSpreadIcon(), adIconView);
-                            ib.a(rootView.getContext(), spreadList.get
+                            ImageLoader.load(rootView.getContext(), spreadList.get
                                     (currentIndex).getSpreadImage(), adVideoPlayer.thumbImageView);
                             adNameText.setText(spreadList.get
                                     (currentIndex).getSpreadTitle());

@@ -8,9 +8,9 @@ import com.squareup.picasso.Picasso;
 /**
  * Image loading.
  */
-public final class ib {
+public final class ImageLoader {
 
-    public static void a(Context context, String url, ImageView imageView) {
+    public static void load(Context context, String url, ImageView imageView) {
         Picasso.with(context).load(url).into(imageView);
     }
 }
