@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.download.view.DownloadButton;
+import com.ixtatec.assistant.DownloadInfoJson;
 import com.ixtatec.assistant.ImageLoader;
-import com.ixtatec.assistant.ih;
 import com.ixtatec.assistant.ii;
 import com.ixtatec.assistant.ik;
 import com.ixtatec.assistant.ix;
@@ -223,7 +223,7 @@ public class MainStartController {
         adDownloadButton.setDownloadInfo(spreadListBean.getSpreadPkgName(),
                 spreadListBean.getSpreadTitle(), 2,
                 spreadListBean.getSpreadDownloadUrl(),
-                ih.a(resourceDownloadInfo), new DownloadButton
+                DownloadInfoJson.toJson(resourceDownloadInfo), new DownloadButton
                         .a() {
                     @Override
                     public void a() {
@@ -994,7 +994,7 @@ public class MainStartController {
                                 adDownloadButton.setDownloadInfo(spreadListBean.getSpreadPkgName(),
                                         spreadListBean.getSpreadTitle(), 2,
                                         spreadListBean.getSpreadDownloadUrl(),
-                                        ih.a(resourceDownloadInfo), new DownloadButton
+                                        DownloadInfoJson.toJson(resourceDownloadInfo), new DownloadButton
                                                 .a() {
                                             @Override
                                             public void a() {

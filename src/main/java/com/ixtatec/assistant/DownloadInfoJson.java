@@ -2,10 +2,10 @@ package com.ixtatec.assistant;
 
 import com.melvabex.sdk.business.downloader.domestic.ResourceDownloadInfo;
 
-public final class ih {
+public final class DownloadInfoJson {
 
     /** The download info as the JSON that DownloadButton keeps. */
-    public static String a(ResourceDownloadInfo info) {
+    public static String toJson(ResourceDownloadInfo info) {
         return JsonUtils.GSON.toJson(info);
     }
 }
