@@ -20,9 +20,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.download.view.DownloadButton;
+import com.ixtatec.assistant.DebugLog;
 import com.ixtatec.assistant.DownloadInfoJson;
 import com.ixtatec.assistant.ImageLoader;
-import com.ixtatec.assistant.ii;
 import com.ixtatec.assistant.ik;
 import com.ixtatec.assistant.ix;
 import com.ixtatec.assistant.jm;
@@ -303,7 +303,7 @@ public class MainStartController {
         learnVideoPlayer.setOnPlayerListener(new YYVideoPlayerView.b() {
             @Override
             public void a() {
-                ii.c("<onStart>");
+                DebugLog.log("<onStart>");
 
                 Map<String, String> map = new HashMap<>();
                 map.put("param_current_page", "MainStartFragment");
@@ -327,7 +327,7 @@ public class MainStartController {
 
             @Override
             public void b() {
-                ii.c("<onPlaying>");
+                DebugLog.log("<onPlaying>");
 
                 Map<String, String> map = new HashMap<>();
                 map.put("param_current_page", "MainStartFragment");
@@ -339,7 +339,7 @@ public class MainStartController {
 
             @Override
             public void c() {
-                ii.c("<onResume>");
+                DebugLog.log("<onResume>");
                 Map<String, String> map = new HashMap<>();
                 map.put("param_current_page", "MainStartFragment");
                 map.put("param_widgets_id", "videoPlayerView_learn");
@@ -350,7 +350,7 @@ public class MainStartController {
 
             @Override
             public void d() {
-                ii.c("<onPause>");
+                DebugLog.log("<onPause>");
                 Map<String, String> map = new HashMap<>();
                 map.put("param_current_page", "MainStartFragment");
                 map.put("param_widgets_id", "videoPlayerView_learn");
@@ -361,7 +361,7 @@ public class MainStartController {
 
             @Override
             public void e() {
-                ii.c("<onComplete>");
+                DebugLog.log("<onComplete>");
                 Map<String, String> map = new HashMap<>();
                 map.put("param_current_page", "MainStartFragment");
                 map.put("param_widgets_id", "videoPlayerView_learn");
@@ -377,7 +377,7 @@ public class MainStartController {
 
             @Override
             public void f() {
-                ii.c("<onNetConnectChange>");
+                DebugLog.log("<onNetConnectChange>");
                 Map<String, String> map = new HashMap<>();
                 map.put("param_current_page", "MainStartFragment");
                 map.put("param_widgets_id", "videoPlayerView_learn");
@@ -443,7 +443,7 @@ public class MainStartController {
         adVideoPlayer.setOnPlayerListener(new YYVideoPlayerView.b() {
             @Override
             public void a() {
-                ii.c("<onStart>");
+                DebugLog.log("<onStart>");
 
 
                 Map<String, String> map = new HashMap<>();
@@ -474,7 +474,7 @@ public class MainStartController {
 
             @Override
             public void b() {
-                ii.c("<onPlaying>");
+                DebugLog.log("<onPlaying>");
 
                 Map<String, String> map = new HashMap<>();
                 map.put("param_current_page", "MainStartFragment");
@@ -487,7 +487,7 @@ public class MainStartController {
 
             @Override
             public void c() {
-                ii.c("<onResume>");
+                DebugLog.log("<onResume>");
 
                 Map<String, String> map = new HashMap<>();
                 map.put("param_current_page", "MainStartFragment");
@@ -500,7 +500,7 @@ public class MainStartController {
 
             @Override
             public void d() {
-                ii.c("<onPause>");
+                DebugLog.log("<onPause>");
                 // The pause mask offers resume and next. showNextSpread hides it, as does the
                 // resume click.
                 adPauseMaskView.setVisibility(View.VISIBLE);
@@ -516,7 +516,7 @@ public class MainStartController {
 
             @Override
             public void e() {
-                ii.c("<onComplete>");
+                DebugLog.log("<onComplete>");
                 // The end mask offers replay and next. Replay reuses the current entry.
                 adMaskView.setVisibility(View.VISIBLE);
 
@@ -531,7 +531,7 @@ public class MainStartController {
 
             @Override
             public void f() {
-                ii.c("<onNetConnectChange>");
+                DebugLog.log("<onNetConnectChange>");
                 Map<String, String> map = new HashMap<>();
                 map.put("param_current_page", "MainStartFragment");
                 map.put("param_widgets_id", "videoPlayerView_ad");

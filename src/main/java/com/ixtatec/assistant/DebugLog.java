@@ -1,8 +1,8 @@
 package com.ixtatec.assistant;
 
-public final class ii {
+public final class DebugLog {
 
-    public static void c(String message) {
+    public static void log(String message) {
         LogUtil.d("%s", message);
     }
 }
