@@ -23,7 +23,7 @@ import com.download.view.DownloadButton;
 import com.ixtatec.assistant.DebugLog;
 import com.ixtatec.assistant.DownloadInfoJson;
 import com.ixtatec.assistant.ImageLoader;
-import com.ixtatec.assistant.ik;
+import com.ixtatec.assistant.NetworkState;
 import com.ixtatec.assistant.ix;
 import com.ixtatec.assistant.jm;
 import com.ixtatec.assistant.jq;
@@ -1036,9 +1036,9 @@ public class MainStartController {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (ik.c(rootView.getContext())) {
+            if (NetworkState.isConnected(rootView.getContext())) {
 
-                if (ik.e(rootView.getContext())) {
+                if (NetworkState.isMobile(rootView.getContext())) {
                     // Acts only on the learn player, and only while it is playing. The ad player
                     // keeps its state.
                     if (learnVideoPlayer.isPlaying()) {

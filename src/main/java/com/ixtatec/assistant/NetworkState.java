@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 /**
  * Network state.
  */
-public final class ik {
+public final class NetworkState {
 
     private static NetworkInfo activeNetwork(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -15,13 +15,13 @@ public final class ik {
     }
 
     /** Connected to any network. */
-    public static boolean c(Context context) {
+    public static boolean isConnected(Context context) {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.isConnected();
     }
 
     /** On mobile data. */
-    public static boolean e(Context context) {
+    public static boolean isMobile(Context context) {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
     }
