@@ -24,7 +24,7 @@ import com.ixtatec.assistant.DebugLog;
 import com.ixtatec.assistant.DownloadInfoJson;
 import com.ixtatec.assistant.ImageLoader;
 import com.ixtatec.assistant.NetworkState;
-import com.ixtatec.assistant.ix;
+import com.ixtatec.assistant.SpreadLoader;
 import com.ixtatec.assistant.jm;
 import com.ixtatec.assistant.jq;
 import com.ixtatec.assistant.ma;
@@ -951,7 +951,7 @@ public class MainStartController {
                 @Override
                 public Loader<SpreadBean> onCreateLoader(int id, Bundle args) {
                     ob.a("MainStartFragment", "spreadLoader", "");
-                    return new ix(rootView.getContext());
+                    return new SpreadLoader(rootView.getContext());
 
                 }
 

@@ -9,9 +9,9 @@ import com.ixtatec.assistant.sdk.biz.laucher.bean.SpreadBean;
 /**
  * Loads the recommended games from the server and marks those installed on the device.
  */
-public class ix extends AsyncTaskLoader<SpreadBean> {
+public class SpreadLoader extends AsyncTaskLoader<SpreadBean> {
 
-    public ix(Context context) {
+    public SpreadLoader(Context context) {
         super(context);
         forceLoad();
     }
