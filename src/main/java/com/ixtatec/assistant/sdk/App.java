@@ -4,14 +4,14 @@ import android.app.Application;
 
 import com.ixtatec.assistant.ApiClient;
 import com.ixtatec.assistant.PayConfig;
-import com.ixtatec.assistant.jm;
+import com.ixtatec.assistant.StartScreenSettings;
 
 public class App extends Application {
 
     @Override
     public void onCreate() {
         super.onCreate();
-        jm.init(this);
+        StartScreenSettings.init(this);
         PayConfig.init(this);
         ApiClient.serverUrl = getString(R.string.server_url);
     }

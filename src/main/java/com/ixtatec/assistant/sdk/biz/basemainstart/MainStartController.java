@@ -25,7 +25,7 @@ import com.ixtatec.assistant.DownloadInfoJson;
 import com.ixtatec.assistant.ImageLoader;
 import com.ixtatec.assistant.NetworkState;
 import com.ixtatec.assistant.SpreadLoader;
-import com.ixtatec.assistant.jm;
+import com.ixtatec.assistant.StartScreenSettings;
 import com.ixtatec.assistant.jq;
 import com.ixtatec.assistant.ma;
 import com.ixtatec.assistant.mc;
@@ -262,10 +262,10 @@ public class MainStartController {
         adPauseGoOnText = (TextView) rootView.findViewById(R.id.txtId_play_for_pause_goon_play);
         adPauseNextText = (TextView) rootView.findViewById(R.id.txtId_play_next_for_pause);
 
-        // This check runs before the jm.c(true) call below, so it reads the state as it was before
-        // this call. When it is false, the learn video is shown instead of the ad panel and
-        // learnPanelShown is cleared to match.
-        if (!jm.d()) {
+        // This check runs before the StartScreenSettings.setTutorialShown(true) call below, so it
+        // reads the state as it was before this call. When it is false, the learn video is shown
+        // instead of the ad panel and learnPanelShown is cleared to match.
+        if (!StartScreenSettings.isTutorialShown()) {
             learnVideoLayout.setVisibility(View.VISIBLE);
             adVideoLayout.setVisibility(View.GONE);
             learnTipText.setVisibility(View.GONE);
@@ -274,7 +274,7 @@ public class MainStartController {
             learnPanelShown = false;
         }
 
-        jm.c(true);
+        StartScreenSettings.setTutorialShown(true);
 
         ((AppCompatActivity)rootView.getContext()).getSupportLoaderManager().restartLoader(spreadLoaderCallbacks.hashCode(), null,
                 spreadLoaderCallbacks);

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 /**
  * The saved tutorial-shown flag.
  */
-public final class jm {
+public final class StartScreenSettings {
 
     private static final String KEY_TUTORIAL_SHOWN = "tutorial_shown";
     private static SharedPreferences preferences;
@@ -18,11 +18,11 @@ public final class jm {
         preferences = context.getSharedPreferences("start_screen", Context.MODE_PRIVATE);
     }
 
-    public static boolean d() {
+    public static boolean isTutorialShown() {
         return preferences.getBoolean(KEY_TUTORIAL_SHOWN, false);
     }
 
-    public static void c(boolean shown) {
+    public static void setTutorialShown(boolean shown) {
         preferences.edit().putBoolean(KEY_TUTORIAL_SHOWN, shown).apply();
     }
 }
