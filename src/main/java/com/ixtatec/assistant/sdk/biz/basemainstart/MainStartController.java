@@ -21,12 +21,12 @@ import android.widget.TextView;
 
 import com.download.view.DownloadButton;
 import com.ixtatec.assistant.DebugLog;
+import com.ixtatec.assistant.DownloadInfoFactory;
 import com.ixtatec.assistant.DownloadInfoJson;
 import com.ixtatec.assistant.ImageLoader;
 import com.ixtatec.assistant.NetworkState;
 import com.ixtatec.assistant.SpreadLoader;
 import com.ixtatec.assistant.StartScreenSettings;
-import com.ixtatec.assistant.jq;
 import com.ixtatec.assistant.ma;
 import com.ixtatec.assistant.mc;
 import com.ixtatec.assistant.oa;
@@ -216,7 +216,7 @@ public class MainStartController {
                 .MainStartFragment_str_isntall_game : R.string.MainStartFragment_str_try_it));
         adDownloadButton.setEnabled(!spreadListBean.isInstall());
 
-        ResourceDownloadInfo resourceDownloadInfo = jq.a(spreadListBean
+        ResourceDownloadInfo resourceDownloadInfo = DownloadInfoFactory.create(spreadListBean
                 .getSpreadPkgName(), 0, spreadListBean.getSpreadTitle(),
                 null, null, spreadListBean.getSpreadIcon());
         // The callback opens the download manager screen from the root view's context.
@@ -988,7 +988,7 @@ public class MainStartController {
                                                 .MainStartFragment_str_isntall_game : R.string.MainStartFragment_str_try_it));
                                 adDownloadButton.setEnabled(!spreadListBean.isInstall
                                         ());
-                                ResourceDownloadInfo resourceDownloadInfo = jq.a(spreadListBean
+                                ResourceDownloadInfo resourceDownloadInfo = DownloadInfoFactory.create(spreadListBean
                                         .getSpreadPkgName(), 0, spreadListBean.getSpreadTitle(),
                                         null, null, spreadListBean.getSpreadIcon());
                                 adDownloadButton.setDownloadInfo(spreadListBean.getSpreadPkgName(),
