@@ -15,7 +15,7 @@ import java.util.Collections;
 public final class mc {
 
     public interface a {
-        void a(ma result);
+        void a(VideoParseResult result);
 
         void a(String tag, String msg);
     }
@@ -30,7 +30,8 @@ public final class mc {
             @Override
             public void run() {
                 String request = new JSONObject(Collections.singletonMap("tag", tag)).toString();
-                final ma result = JsonUtils.fromJson(ApiClient.post("/box/video/parse", request), ma.class);
+                final VideoParseResult result = JsonUtils.fromJson(ApiClient.post("/box/video/parse", request),
+                        VideoParseResult.class);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -27,7 +27,7 @@ import com.ixtatec.assistant.ImageLoader;
 import com.ixtatec.assistant.NetworkState;
 import com.ixtatec.assistant.SpreadLoader;
 import com.ixtatec.assistant.StartScreenSettings;
-import com.ixtatec.assistant.ma;
+import com.ixtatec.assistant.VideoParseResult;
 import com.ixtatec.assistant.mc;
 import com.ixtatec.assistant.oa;
 import com.ixtatec.assistant.ob;
@@ -134,13 +134,13 @@ public class MainStartController {
 
         mc.a(rootView.getContext(), tag, new mc.a() {
             @Override
-            public void a(ma result) {
+            public void a(VideoParseResult result) {
                 learnVideoPlayer.hideLoading();
                 adVideoPlayer.hideLoading();
                 if (widgetId == 1) {
-                    learnVideoPlayer.startVideo(result.a());
+                    learnVideoPlayer.startVideo(result.getUrl());
                 } else {
-                    adVideoPlayer.startVideo(result.a());
+                    adVideoPlayer.startVideo(result.getUrl());
                 }
 
                 Map<String, String> map = new HashMap<>();
