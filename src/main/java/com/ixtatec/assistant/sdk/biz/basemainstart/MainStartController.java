@@ -28,7 +28,7 @@ import com.ixtatec.assistant.NetworkState;
 import com.ixtatec.assistant.SpreadLoader;
 import com.ixtatec.assistant.StartScreenSettings;
 import com.ixtatec.assistant.VideoParseResult;
-import com.ixtatec.assistant.mc;
+import com.ixtatec.assistant.VideoParser;
 import com.ixtatec.assistant.oa;
 import com.ixtatec.assistant.ob;
 import com.ixtatec.assistant.sdk.R;
@@ -132,9 +132,9 @@ public class MainStartController {
         map.put("param_task_action_type", "onParseStart");
         oa.a("action_video_play_state", map);
 
-        mc.a(rootView.getContext(), tag, new mc.a() {
+        VideoParser.parse(rootView.getContext(), tag, new VideoParser.Callback() {
             @Override
-            public void a(VideoParseResult result) {
+            public void onSuccess(VideoParseResult result) {
                 learnVideoPlayer.hideLoading();
                 adVideoPlayer.hideLoading();
                 if (widgetId == 1) {
@@ -155,7 +155,7 @@ public class MainStartController {
             // This tag parameter shadows the outer one. The failure event records the tag passed
             // to this callback, not the requested one.
             @Override
-            public void a(String tag, String msg) {
+            public void onFailure(String tag, String msg) {
                 // Only the ad side skips ahead on failure; the learn player just returns to its
                 // start state.
                 if (widgetId != 1) {
@@ -656,7 +656,7 @@ public class MainStartController {
 
         learnVideoPlayer.showStart();
         adVideoPlayer.showStart();
-        mc.a();
+        VideoParser.cancel();
 
         // When the ad layout is showing, the learn layout expands from the top and is made visible
         // right away. Otherwise the ad layout is made visible and the learn layout is hidden when
@@ -697,7 +697,7 @@ public class MainStartController {
         if (adVideoPlayer != null) {
             adVideoPlayer.showStart();
         }
-        mc.a();
+        VideoParser.cancel();
     }
 
     /**

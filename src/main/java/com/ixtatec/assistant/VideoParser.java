@@ -12,18 +12,18 @@ import java.util.Collections;
  * Resolves a video page address to a playable one through the server, off the main thread, and
  * answers on the main thread.
  */
-public final class mc {
+public final class VideoParser {
 
-    public interface a {
-        void a(VideoParseResult result);
+    public interface Callback {
+        void onSuccess(VideoParseResult result);
 
-        void a(String tag, String msg);
+        void onFailure(String tag, String msg);
     }
 
-    /** The callback of the resolve under way; a later resolve or a() replaces or drops it. */
-    private static a pending;
+    /** The callback of the resolve under way; a later resolve or cancel() replaces or drops it. */
+    private static Callback pending;
 
-    public static void a(Context context, final String tag, final a callback) {
+    public static void parse(Context context, final String tag, final Callback callback) {
         pending = callback;
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
@@ -40,9 +40,9 @@ public final class mc {
                         }
                         pending = null;
                         if (result != null && result.rc == 0) {
-                            callback.a(result);
+                            callback.onSuccess(result);
                         } else {
-                            callback.a(tag, result == null ? "no answer" : result.msg);
+                            callback.onFailure(tag, result == null ? "no answer" : result.msg);
                         }
                     }
                 });
@@ -51,7 +51,7 @@ public final class mc {
     }
 
     /** Drops the resolve under way: its callback is not called. */
-    public static void a() {
+    public static void cancel() {
         pending = null;
     }
 }
