@@ -25,11 +25,11 @@ import com.ixtatec.assistant.DownloadInfoFactory;
 import com.ixtatec.assistant.DownloadInfoJson;
 import com.ixtatec.assistant.ImageLoader;
 import com.ixtatec.assistant.NetworkState;
+import com.ixtatec.assistant.ParamEvents;
 import com.ixtatec.assistant.SpreadLoader;
 import com.ixtatec.assistant.StartScreenSettings;
 import com.ixtatec.assistant.VideoParseResult;
 import com.ixtatec.assistant.VideoParser;
-import com.ixtatec.assistant.oa;
 import com.ixtatec.assistant.ob;
 import com.ixtatec.assistant.sdk.R;
 import com.ixtatec.assistant.sdk.biz.laucher.bean.GameMsgBean;
@@ -130,7 +130,7 @@ public class MainStartController {
         map.put("param_widgets_id", "" + widgetId);
         map.put("param_task_tag", "" + tag);
         map.put("param_task_action_type", "onParseStart");
-        oa.a("action_video_play_state", map);
+        ParamEvents.onEvent("action_video_play_state", map);
 
         VideoParser.parse(rootView.getContext(), tag, new VideoParser.Callback() {
             @Override
@@ -149,7 +149,7 @@ public class MainStartController {
                 map.put("param_task_tag", "" + tag);
                 map.put("param_task_action_type", "onParseSuccess");
                 map.put("param_list_position", "" + currentIndex);
-                oa.a("action_video_play_state", map);
+                ParamEvents.onEvent("action_video_play_state", map);
             }
 
             // This tag parameter shadows the outer one. The failure event records the tag passed
@@ -169,7 +169,7 @@ public class MainStartController {
                 map.put("param_widgets_id", "" + widgetId);
                 map.put("param_task_tag", "" + tag);
                 map.put("param_task_action_type", "onParseFail");
-                oa.a("action_video_play_state", map);
+                ParamEvents.onEvent("action_video_play_state", map);
             }
         });
     }
@@ -296,7 +296,7 @@ public class MainStartController {
                 map.put("param_current_page", "MainStartFragment");
                 map.put("param_widgets_id", "videoPlayerView_learn");
                 map.put("param_widgets_desc", "教学视频点击");
-                oa.a("action_click_btn", map);
+                ParamEvents.onEvent("action_click_btn", map);
             }
         });
 
@@ -310,7 +310,7 @@ public class MainStartController {
                 map.put("param_widgets_id", "videoPlayerView_learn");
                 map.put("param_task_action_type", "onStart");
                 map.put("param_other_msg", "" + learnVideoPlayer.getCurrentPosition());
-                oa.a("action_video_play_state", map);
+                ParamEvents.onEvent("action_video_play_state", map);
 
             }
 
@@ -322,7 +322,7 @@ public class MainStartController {
                 map.put("param_widgets_id", "videoPlayerView_learn");
                 map.put("param_task_action_type", "onError");
                 map.put("param_other_msg", "" + learnVideoPlayer.getCurrentPosition());
-                oa.a("action_video_play_state", map);
+                ParamEvents.onEvent("action_video_play_state", map);
             }
 
             @Override
@@ -334,7 +334,7 @@ public class MainStartController {
                 map.put("param_widgets_id", "videoPlayerView_learn");
                 map.put("param_task_action_type", "onPlaying");
                 map.put("param_other_msg", "" + learnVideoPlayer.getCurrentPosition());
-                oa.a("action_video_play_state", map);
+                ParamEvents.onEvent("action_video_play_state", map);
             }
 
             @Override
@@ -345,7 +345,7 @@ public class MainStartController {
                 map.put("param_widgets_id", "videoPlayerView_learn");
                 map.put("param_task_action_type", "onResume");
                 map.put("param_other_msg", "" + learnVideoPlayer.getCurrentPosition());
-                oa.a("action_video_play_state", map);
+                ParamEvents.onEvent("action_video_play_state", map);
             }
 
             @Override
@@ -356,7 +356,7 @@ public class MainStartController {
                 map.put("param_widgets_id", "videoPlayerView_learn");
                 map.put("param_task_action_type", "onPause");
                 map.put("param_other_msg", "" + learnVideoPlayer.getCurrentPosition());
-                oa.a("action_video_play_state", map);
+                ParamEvents.onEvent("action_video_play_state", map);
             }
 
             @Override
@@ -367,7 +367,7 @@ public class MainStartController {
                 map.put("param_widgets_id", "videoPlayerView_learn");
                 map.put("param_task_action_type", "onComplete");
                 map.put("param_other_msg", "" + learnVideoPlayer.getCurrentPosition());
-                oa.a("action_video_play_state", map);
+                ParamEvents.onEvent("action_video_play_state", map);
 
                 // A finished tutorial flips the panels back, the same as tapping the open or
                 // finish text.
@@ -383,7 +383,7 @@ public class MainStartController {
                 map.put("param_widgets_id", "videoPlayerView_learn");
                 map.put("param_task_action_type", "onNetConnectChange");
                 map.put("param_other_msg", "" + learnVideoPlayer.getCurrentPosition());
-                oa.a("action_video_play_state", map);
+                ParamEvents.onEvent("action_video_play_state", map);
             }
         });
 
@@ -398,7 +398,7 @@ public class MainStartController {
                 map.put("param_widgets_desc", "教学视频展开按钮");
                 // Read after the toggle, so this records the new panel state.
                 map.put("param_task_tag", "" + learnPanelShown);
-                oa.a("action_click_btn", map);
+                ParamEvents.onEvent("action_click_btn", map);
             }
         });
 
@@ -412,7 +412,7 @@ public class MainStartController {
                 map.put("param_widgets_id", "txtId_learn_mod_over");
                 map.put("param_widgets_desc", "我已学会");
                 map.put("param_task_tag", "" + learnPanelShown);
-                oa.a("action_click_btn", map);
+                ParamEvents.onEvent("action_click_btn", map);
             }
         });
 
@@ -436,7 +436,7 @@ public class MainStartController {
                 map.put("param_widgets_id", "videoPlayerView_ad");
                 map.put("param_widgets_desc", "推荐广告视频点击");
                 map.put("param_list_position", "" + currentIndex);
-                oa.a("action_click_btn", map);
+                ParamEvents.onEvent("action_click_btn", map);
             }
         });
 
@@ -452,7 +452,7 @@ public class MainStartController {
                 map.put("param_task_action_type", "onStart");
                 map.put("param_other_msg", "" + adVideoPlayer.getCurrentPosition());
                 map.put("param_list_position", "" + currentIndex);
-                oa.a("action_video_play_state", map);
+                ParamEvents.onEvent("action_video_play_state", map);
             }
 
             @Override
@@ -465,7 +465,7 @@ public class MainStartController {
                 map.put("param_task_action_type", "onError");
                 map.put("param_other_msg", "" + adVideoPlayer.getCurrentPosition());
                 map.put("param_list_position", "" + currentIndex);
-                oa.a("action_video_play_state", map);
+                ParamEvents.onEvent("action_video_play_state", map);
                 // A playback error moves on to the next card and releases all players. A parse
                 // failure in loadVideo does the same for the ad player.
                 showNextSpread(true);
@@ -482,7 +482,7 @@ public class MainStartController {
                 map.put("param_task_action_type", "onPlaying");
                 map.put("param_other_msg", "" + adVideoPlayer.getCurrentPosition());
                 map.put("param_list_position", "" + currentIndex);
-                oa.a("action_video_play_state", map);
+                ParamEvents.onEvent("action_video_play_state", map);
             }
 
             @Override
@@ -495,7 +495,7 @@ public class MainStartController {
                 map.put("param_task_action_type", "onResume");
                 map.put("param_other_msg", "" + adVideoPlayer.getCurrentPosition());
                 map.put("param_list_position", "" + currentIndex);
-                oa.a("action_video_play_state", map);
+                ParamEvents.onEvent("action_video_play_state", map);
             }
 
             @Override
@@ -511,7 +511,7 @@ public class MainStartController {
                 map.put("param_task_action_type", "onPause");
                 map.put("param_other_msg", "" + adVideoPlayer.getCurrentPosition());
                 map.put("param_list_position", "" + currentIndex);
-                oa.a("action_video_play_state", map);
+                ParamEvents.onEvent("action_video_play_state", map);
             }
 
             @Override
@@ -526,7 +526,7 @@ public class MainStartController {
                 map.put("param_task_action_type", "onComplete");
                 map.put("param_other_msg", "" + adVideoPlayer.getCurrentPosition());
                 map.put("param_list_position", "" + currentIndex);
-                oa.a("action_video_play_state", map);
+                ParamEvents.onEvent("action_video_play_state", map);
             }
 
             @Override
@@ -538,7 +538,7 @@ public class MainStartController {
                 map.put("param_task_action_type", "onNetConnectChange");
                 map.put("param_other_msg", "" + adVideoPlayer.getCurrentPosition());
                 map.put("param_list_position", "" + currentIndex);
-                oa.a("action_video_play_state", map);
+                ParamEvents.onEvent("action_video_play_state", map);
             }
         });
 
@@ -560,7 +560,7 @@ public class MainStartController {
                 map.put("param_widgets_desc", "体验一下");
                 map.put("param_task_tag", pkgName);
                 map.put("param_list_position", "" + currentIndex);
-                oa.a("action_click_btn", map);
+                ParamEvents.onEvent("action_click_btn", map);
             }
         });
 
@@ -578,7 +578,7 @@ public class MainStartController {
                 map.put("param_widgets_id", "txtId_play_back");
                 map.put("param_widgets_desc", "回放");
                 map.put("param_list_position", "" + currentIndex);
-                oa.a("action_click_btn", map);
+                ParamEvents.onEvent("action_click_btn", map);
 
             }
         });
@@ -596,7 +596,7 @@ public class MainStartController {
                 map.put("param_current_page", "MainStartFragment");
                 map.put("param_widgets_id", "txtId_video_learn_play_back");
                 map.put("param_widgets_desc", "回放");
-                oa.a("action_click_btn", map);
+                ParamEvents.onEvent("action_click_btn", map);
             }
         });
 
@@ -610,7 +610,7 @@ public class MainStartController {
                 map.put("param_widgets_id", "txtId_play_next");
                 map.put("param_widgets_desc", "下一个");
                 map.put("param_list_position", "" + currentIndex);
-                oa.a("action_click_btn", map);
+                ParamEvents.onEvent("action_click_btn", map);
             }
         });
 
@@ -624,7 +624,7 @@ public class MainStartController {
                 map.put("param_widgets_id", "txtId_play_next_for_pause");
                 map.put("param_widgets_desc", "下一个");
                 map.put("param_list_position", "" + currentIndex);
-                oa.a("action_click_btn", map);
+                ParamEvents.onEvent("action_click_btn", map);
             }
         });
 
@@ -640,7 +640,7 @@ public class MainStartController {
                 map.put("param_widgets_id", "txtId_play_for_pause_goon_play");
                 map.put("param_widgets_desc", "续播");
                 map.put("param_list_position", "" + currentIndex);
-                oa.a("action_click_btn", map);
+                ParamEvents.onEvent("action_click_btn", map);
             }
         });
     }
@@ -1021,7 +1021,7 @@ public class MainStartController {
                     map.put("param_task_tag",
                             "spreadLoader");
                     map.put("param_page_request_result", "" + loadSuccess);
-                    oa.a("action_request_result", map);
+                    ParamEvents.onEvent("action_request_result", map);
                 }
 
                 @Override

@@ -5,9 +5,9 @@ import java.util.Map;
 /**
  * The start screen's events, sent through Tracker.
  */
-public final class oa {
+public final class ParamEvents {
 
-    public static void a(String event, Map<String, String> params) {
+    public static void onEvent(String event, Map<String, String> params) {
         Tracker.onEvent(event, params);
     }
 }
