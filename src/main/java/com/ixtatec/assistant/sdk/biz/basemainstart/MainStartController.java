@@ -28,9 +28,9 @@ import com.ixtatec.assistant.NetworkState;
 import com.ixtatec.assistant.ParamEvents;
 import com.ixtatec.assistant.SpreadLoader;
 import com.ixtatec.assistant.StartScreenSettings;
+import com.ixtatec.assistant.ValueEvents;
 import com.ixtatec.assistant.VideoParseResult;
 import com.ixtatec.assistant.VideoParser;
-import com.ixtatec.assistant.ob;
 import com.ixtatec.assistant.sdk.R;
 import com.ixtatec.assistant.sdk.biz.laucher.bean.GameMsgBean;
 import com.ixtatec.assistant.sdk.biz.laucher.bean.SpreadBean;
@@ -550,7 +550,7 @@ public class MainStartController {
                 String pkgName = "";
                 if (spreadList != null && spreadList.size() > 0) {
                     pkgName = spreadList.get(currentIndex).getSpreadPkgName();
-                    ob.a("download_perform", spreadList.get
+                    ValueEvents.onEvent("download_perform", spreadList.get
                             (currentIndex).getSpreadPkgName());
                 }
 
@@ -950,7 +950,7 @@ public class MainStartController {
 
                 @Override
                 public Loader<SpreadBean> onCreateLoader(int id, Bundle args) {
-                    ob.a("MainStartFragment", "spreadLoader", "");
+                    ValueEvents.onEvent("MainStartFragment", "spreadLoader", "");
                     return new SpreadLoader(rootView.getContext());
 
                 }
