@@ -12,20 +12,20 @@ import android.widget.Button;
  */
 public class DownloadButton extends Button {
 
-    public interface a {
-        void a();
+    public interface Callback {
+        void onDownloadStarted();
     }
 
     private String packageName;
     private String title;
     private String url;
-    private a callback;
+    private Callback callback;
 
     public DownloadButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setDownloadInfo(String packageName, String title, int type, String url, String info, a callback) {
+    public void setDownloadInfo(String packageName, String title, int type, String url, String info, Callback callback) {
         this.packageName = packageName;
         this.title = title;
         this.url = url;
@@ -39,7 +39,7 @@ public class DownloadButton extends Button {
                     .setTitle(title)
                     .setDescription(packageName);
             ((DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
-            callback.a();
+            callback.onDownloadStarted();
         }
         return super.performClick();
     }

@@ -224,9 +224,9 @@ public class MainStartController {
                 spreadListBean.getSpreadTitle(), 2,
                 spreadListBean.getSpreadDownloadUrl(),
                 DownloadInfoJson.toJson(resourceDownloadInfo), new DownloadButton
-                        .a() {
+                        .Callback() {
                     @Override
-                    public void a() {
+                    public void onDownloadStarted() {
                         rootView.getContext().startActivity(new Intent
                                 (rootView.getContext(),
                                         DownloadManagerActivity.class));
@@ -995,9 +995,9 @@ public class MainStartController {
                                         spreadListBean.getSpreadTitle(), 2,
                                         spreadListBean.getSpreadDownloadUrl(),
                                         DownloadInfoJson.toJson(resourceDownloadInfo), new DownloadButton
-                                                .a() {
+                                                .Callback() {
                                             @Override
-                                            public void a() {
+                                            public void onDownloadStarted() {
                                                 rootView.getContext().startActivity(new Intent
                                                         (rootView.getContext(),
                                                                 DownloadManagerActivity.class));
