@@ -30,26 +30,25 @@ import java.util.WeakHashMap;
 public class YYVideoPlayerView extends FrameLayout {
 
     /** Start button clicks. */
-    public interface c {
-        void a();
+    public interface OnStartClickListener {
+        void onStartClick();
     }
 
-    /** Player states: a() started, a(what, extra) error, b() playing, c() resumed, d() paused,
-     * e() completed, f() connectivity changed while playing. */
-    public interface b {
-        void a();
+    /** Player states; onNetConnectChange is called when connectivity changes while playing. */
+    public interface OnPlayerListener {
+        void onStart();
 
-        void a(int what, int extra);
+        void onError(int what, int extra);
 
-        void b();
+        void onPlaying();
 
-        void c();
+        void onResume();
 
-        void d();
+        void onPause();
 
-        void e();
+        void onComplete();
 
-        void f();
+        void onNetConnectChange();
     }
 
     private static final Set<YYVideoPlayerView> PLAYERS =
@@ -61,14 +60,14 @@ public class YYVideoPlayerView extends FrameLayout {
     private final Button startButton;
     private final ProgressBar loadingView;
     private String url;
-    private c onStartClickListener;
-    private b onPlayerListener;
+    private OnStartClickListener onStartClickListener;
+    private OnPlayerListener onPlayerListener;
 
     private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (isPlaying()) {
-                onPlayerListener.f();
+                onPlayerListener.onNetConnectChange();
             }
         }
     };
@@ -92,7 +91,7 @@ public class YYVideoPlayerView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (onStartClickListener != null) {
-                    onStartClickListener.a();
+                    onStartClickListener.onStartClick();
                 } else {
                     startVideo(url);
                 }
@@ -108,21 +107,21 @@ public class YYVideoPlayerView extends FrameLayout {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 hideLoading();
-                onPlayerListener.b();
+                onPlayerListener.onPlaying();
             }
         });
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 showStart();
-                onPlayerListener.e();
+                onPlayerListener.onComplete();
             }
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 showStart();
-                onPlayerListener.a(what, extra);
+                onPlayerListener.onError(what, extra);
                 return true;
             }
         });
@@ -142,11 +141,11 @@ public class YYVideoPlayerView extends FrameLayout {
         super.onDetachedFromWindow();
     }
 
-    public void setOnStartClickListener(c listener) {
+    public void setOnStartClickListener(OnStartClickListener listener) {
         onStartClickListener = listener;
     }
 
-    public void setOnPlayerListener(b listener) {
+    public void setOnPlayerListener(OnPlayerListener listener) {
         onPlayerListener = listener;
     }
 
@@ -178,19 +177,19 @@ public class YYVideoPlayerView extends FrameLayout {
         showLoading();
         videoView.setVideoURI(Uri.parse(url));
         videoView.start();
-        onPlayerListener.a();
+        onPlayerListener.onStart();
     }
 
     public void pause() {
         if (videoView.isPlaying()) {
             videoView.pause();
-            onPlayerListener.d();
+            onPlayerListener.onPause();
         }
     }
 
     public void resume() {
         videoView.start();
-        onPlayerListener.c();
+        onPlayerListener.onResume();
     }
 
     public boolean isPlaying() {

@@ -283,9 +283,9 @@ public class MainStartController {
         // Animation instances.
         initAnimations();
 
-        learnVideoPlayer.setOnStartClickListener(new YYVideoPlayerView.c() {
+        learnVideoPlayer.setOnStartClickListener(new YYVideoPlayerView.OnStartClickListener() {
             @Override
-            public void a() {
+            public void onStartClick() {
                 if (courseBean != null) {
                     learnVideoPlayer.showLoading();
                     String courseUrl = courseBean.getCourseUrl();
@@ -300,9 +300,9 @@ public class MainStartController {
             }
         });
 
-        learnVideoPlayer.setOnPlayerListener(new YYVideoPlayerView.b() {
+        learnVideoPlayer.setOnPlayerListener(new YYVideoPlayerView.OnPlayerListener() {
             @Override
-            public void a() {
+            public void onStart() {
                 DebugLog.log("<onStart>");
 
                 Map<String, String> map = new HashMap<>();
@@ -315,7 +315,7 @@ public class MainStartController {
             }
 
             @Override
-            public void a(int what, int extra) {
+            public void onError(int what, int extra) {
 
                 Map<String, String> map = new HashMap<>();
                 map.put("param_current_page", "MainStartFragment");
@@ -326,7 +326,7 @@ public class MainStartController {
             }
 
             @Override
-            public void b() {
+            public void onPlaying() {
                 DebugLog.log("<onPlaying>");
 
                 Map<String, String> map = new HashMap<>();
@@ -338,7 +338,7 @@ public class MainStartController {
             }
 
             @Override
-            public void c() {
+            public void onResume() {
                 DebugLog.log("<onResume>");
                 Map<String, String> map = new HashMap<>();
                 map.put("param_current_page", "MainStartFragment");
@@ -349,7 +349,7 @@ public class MainStartController {
             }
 
             @Override
-            public void d() {
+            public void onPause() {
                 DebugLog.log("<onPause>");
                 Map<String, String> map = new HashMap<>();
                 map.put("param_current_page", "MainStartFragment");
@@ -360,7 +360,7 @@ public class MainStartController {
             }
 
             @Override
-            public void e() {
+            public void onComplete() {
                 DebugLog.log("<onComplete>");
                 Map<String, String> map = new HashMap<>();
                 map.put("param_current_page", "MainStartFragment");
@@ -376,7 +376,7 @@ public class MainStartController {
             }
 
             @Override
-            public void f() {
+            public void onNetConnectChange() {
                 DebugLog.log("<onNetConnectChange>");
                 Map<String, String> map = new HashMap<>();
                 map.put("param_current_page", "MainStartFragment");
@@ -417,9 +417,9 @@ public class MainStartController {
         });
 
         //Start Video
-        adVideoPlayer.setOnStartClickListener(new YYVideoPlayerView.c() {
+        adVideoPlayer.setOnStartClickListener(new YYVideoPlayerView.OnStartClickListener() {
             @Override
-            public void a() {
+            public void onStartClick() {
                 // Starts the entry currently on the card; rotation may have moved currentIndex
                 // since the list loaded.
                 if (spreadList != null && spreadList.size() > 0) {
@@ -440,9 +440,9 @@ public class MainStartController {
             }
         });
 
-        adVideoPlayer.setOnPlayerListener(new YYVideoPlayerView.b() {
+        adVideoPlayer.setOnPlayerListener(new YYVideoPlayerView.OnPlayerListener() {
             @Override
-            public void a() {
+            public void onStart() {
                 DebugLog.log("<onStart>");
 
 
@@ -456,7 +456,7 @@ public class MainStartController {
             }
 
             @Override
-            public void a(int what, int extra) {
+            public void onError(int what, int extra) {
 
 
                 Map<String, String> map = new HashMap<>();
@@ -473,7 +473,7 @@ public class MainStartController {
             }
 
             @Override
-            public void b() {
+            public void onPlaying() {
                 DebugLog.log("<onPlaying>");
 
                 Map<String, String> map = new HashMap<>();
@@ -486,7 +486,7 @@ public class MainStartController {
             }
 
             @Override
-            public void c() {
+            public void onResume() {
                 DebugLog.log("<onResume>");
 
                 Map<String, String> map = new HashMap<>();
@@ -499,7 +499,7 @@ public class MainStartController {
             }
 
             @Override
-            public void d() {
+            public void onPause() {
                 DebugLog.log("<onPause>");
                 // The pause mask offers resume and next. showNextSpread hides it, as does the
                 // resume click.
@@ -515,7 +515,7 @@ public class MainStartController {
             }
 
             @Override
-            public void e() {
+            public void onComplete() {
                 DebugLog.log("<onComplete>");
                 // The end mask offers replay and next. Replay reuses the current entry.
                 adMaskView.setVisibility(View.VISIBLE);
@@ -530,7 +530,7 @@ public class MainStartController {
             }
 
             @Override
-            public void f() {
+            public void onNetConnectChange() {
                 DebugLog.log("<onNetConnectChange>");
                 Map<String, String> map = new HashMap<>();
                 map.put("param_current_page", "MainStartFragment");
