@@ -133,8 +133,8 @@ public class PayActivity extends Activity {
 			HashMap<String, String> map = new HashMap<>();
 			map.put("commodityId", intentExtras.getString("commodityId"));
 			try {
-				JSONObject resuObject = new JSONObject(result);
-				if (resuObject.optInt("rc") == 0) {
+				JSONObject resultObject = new JSONObject(result);
+				if (resultObject.optInt("rc") == 0) {
 					
 					Tracker.onEvent("action_create_order_success", map);
 
@@ -156,18 +156,18 @@ public class PayActivity extends Activity {
 		}
 
 		@Override
-		public Loader<String> onCreateLoader(int arg0, Bundle b) {
+		public Loader<String> onCreateLoader(int id, Bundle args) {
 			progressDialog.setMessage(getString(PayStrings.createOrderMessage));
-			return new CreateOrderLoader(PayActivity.this, b.getString("params"));
+			return new CreateOrderLoader(PayActivity.this, args.getString("params"));
 		}
 
 		@Override
-		public void onLoadFinished(Loader<String> arg0, String arg1) {
-			onCreateOrderFinished(arg0, arg1);
+		public void onLoadFinished(Loader<String> loader, String result) {
+			onCreateOrderFinished(loader, result);
 		}
 
 		@Override
-		public void onLoaderReset(Loader<String> arg0) {
+		public void onLoaderReset(Loader<String> loader) {
 
 		}
 	};
@@ -207,7 +207,7 @@ public class PayActivity extends Activity {
 	private final LoaderManager.LoaderCallbacks<VerifyOrderBean> verifyOrderCallbacks = new LoaderManager.LoaderCallbacks<VerifyOrderBean>() {
 
 		@Override
-		public Loader<VerifyOrderBean> onCreateLoader(int arg0, Bundle bundle) {
+		public Loader<VerifyOrderBean> onCreateLoader(int id, Bundle bundle) {
 			progressDialog.setMessage(getString(PayStrings.verifyOrderMessage));
 			progressDialog.show();
 			return new VerifyOrderLoader(PayActivity.this, bundle.getString("orderId"));
@@ -249,8 +249,8 @@ public class PayActivity extends Activity {
 
 		private String requestJson;
 
-		public VerifyOrderLoader(Context arg0, String orderId) {
-			super(arg0);
+		public VerifyOrderLoader(Context context, String orderId) {
+			super(context);
 			JSONObject json = new JSONObject();
 			try {
 				json.put("orderId", orderId);
