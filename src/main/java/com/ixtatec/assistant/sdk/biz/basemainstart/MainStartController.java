@@ -57,7 +57,7 @@ public class MainStartController {
      * True while the learn video layout is collapsed and the ad layout is showing. It starts true
      * and is set to false when the learn layout is shown first.
      */
-    boolean learnPanelShown = true;
+    boolean learnPanelCollapsed = true;
     private RelativeLayout adVideoLayout;
 
     private YYVideoPlayerView learnVideoPlayer, adVideoPlayer;
@@ -264,14 +264,14 @@ public class MainStartController {
 
         // This check runs before the StartScreenSettings.setTutorialShown(true) call below, so it
         // reads the state as it was before this call. When it is false, the learn video is shown
-        // instead of the ad panel and learnPanelShown is cleared to match.
+        // instead of the ad panel and learnPanelCollapsed is cleared to match.
         if (!StartScreenSettings.isTutorialShown()) {
             learnVideoLayout.setVisibility(View.VISIBLE);
             adVideoLayout.setVisibility(View.GONE);
             learnTipText.setVisibility(View.GONE);
 
 
-            learnPanelShown = false;
+            learnPanelCollapsed = false;
         }
 
         StartScreenSettings.setTutorialShown(true);
@@ -397,7 +397,7 @@ public class MainStartController {
                 map.put("param_widgets_id", "txtId_open_learnVideo");
                 map.put("param_widgets_desc", "教学视频展开按钮");
                 // Read after the toggle, so this records the new panel state.
-                map.put("param_task_tag", "" + learnPanelShown);
+                map.put("param_task_tag", "" + learnPanelCollapsed);
                 ParamEvents.onEvent("action_click_btn", map);
             }
         });
@@ -411,7 +411,7 @@ public class MainStartController {
                 map.put("param_current_page", "MainStartFragment");
                 map.put("param_widgets_id", "txtId_learn_mod_over");
                 map.put("param_widgets_desc", "我已学会");
-                map.put("param_task_tag", "" + learnPanelShown);
+                map.put("param_task_tag", "" + learnPanelCollapsed);
                 ParamEvents.onEvent("action_click_btn", map);
             }
         });
@@ -661,7 +661,7 @@ public class MainStartController {
         // When the ad layout is showing, the learn layout expands from the top and is made visible
         // right away. Otherwise the ad layout is made visible and the learn layout is hidden when
         // its collapse animation ends.
-        if (learnPanelShown) {
+        if (learnPanelCollapsed) {
             collapseLeft(learnTipText);
             collapseBottom(adVideoLayout);
             // The learn layout is set VISIBLE in the same pass, so it is already showing while the
@@ -669,14 +669,14 @@ public class MainStartController {
             expandTop(learnVideoLayout);
             learnVideoLayout.setVisibility(View.VISIBLE);
 
-            learnPanelShown = false;
+            learnPanelCollapsed = false;
         } else {
             expandLeft(learnTipText);
             collapseTop(learnVideoLayout);
             expandBottom(adVideoLayout);
             adVideoLayout.setVisibility(View.VISIBLE);
 
-            learnPanelShown = true;
+            learnPanelCollapsed = true;
         }
 
         YYVideoPlayerView.releaseAllVideos();
