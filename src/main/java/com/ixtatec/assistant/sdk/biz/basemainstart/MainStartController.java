@@ -180,7 +180,7 @@ public class MainStartController {
      * and the method returns before touching any view. The flag only controls whether all players
      * are released.
      */
-    private void showNextSpread(boolean startAutoPlay) {
+    private void showNextSpread(boolean releasePlayers) {
         if (currentIndex + 1 < spreadList.size()) {
             adPauseMaskView.setVisibility(View.GONE);
             adMaskView.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class MainStartController {
             ImageLoader.load(rootView.getContext(), spreadList.get(currentIndex).getSpreadImage(), adVideoPlayer.thumbImageView);
             adNameText.setText("" + spreadList.get(currentIndex).getSpreadTitle());
 
-            if (startAutoPlay) {
+            if (releasePlayers) {
                 YYVideoPlayerView.releaseAllVideos();
             }
         } else {
@@ -202,7 +202,7 @@ public class MainStartController {
             ImageLoader.load(rootView.getContext(), spreadList.get(currentIndex).getSpreadIcon(), adIconView);
             ImageLoader.load(rootView.getContext(), spreadList.get(currentIndex).getSpreadImage(), adVideoPlayer.thumbImageView);
             adNameText.setText("" + spreadList.get(currentIndex).getSpreadTitle());
-            if (startAutoPlay) {
+            if (releasePlayers) {
                 YYVideoPlayerView.releaseAllVideos();
             }
 
